@@ -1,0 +1,40 @@
+package app.fitness.period
+
+import app.fitness.access.FitnessPermission
+import com.google.android.gms.fitness.data.DataType
+
+/**
+ * Each workout needs the data types and scopes of its FitType groups; getDataTypes and getScopes
+ * never read tags.
+ */
+enum class WorkoutType(val dataGroups: List<FitType>, val tags: List<String>) : FitnessPermission {
+    CYCLING(
+        listOf(FitType.DISTANCE),
+        listOf(
+            "biking",
+            "biking.mountain",
+            "biking.road"
+        )
+    ),
+    RUNNING(
+        listOf(FitType.DISTANCE),
+        listOf(
+            "walking",
+            "walking.fitness",
+            "walking.nordic",
+            "running",
+            "running.jogging"
+        )
+    );
+
+    override fun getDataTypes(): Set<DataType> {
+        // DataType.g is always included; the set union drops types shared by several groups.
+        return setOf(
+            DataType.g
+        ) + dataGroups.flatMap { it.getDataTypes() }.toSet()
+    }
+
+    override fun getScopes(): Set<String> {
+        return dataGroups.flatMap { it.getScopes() }.toSet()
+    }
+}

@@ -1,0 +1,62 @@
+package health.fit.handler
+
+import com.google.android.gms.fitness.HistoryClient
+import com.google.android.gms.fitness.data.Bucket
+import health.fit.handler.callback.ResultCallback
+import health.fit.type.AggregationType
+import health.fit.type.FitType
+import io.flutter.plugin.common.MethodChannel
+import java.util.concurrent.TimeUnit
+
+/**
+ * Handler for data reads bucketed by time, summing the values of each bucket.
+ */
+class AggregatedDataHandler(
+    private val historyClient: HistoryClient,
+    private val startTime: Long,
+    private val endTime: Long,
+    private val aggregation: AggregationType,
+    private val dataType: FitType
+) : BaseFitHandler() {
+
+    override fun fetch(flutterResult: MethodChannel.Result) {
+        val request = dataType.readBuilder().apply {
+            // One bucket per single unit of the aggregation's time unit, e.g. one per day when
+            // that unit is days.
+            bucketByTime(1, aggregation.dataType)
+            setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
+        }.build()
+
+        historyClient.readData(request).addOnSuccessListener(ResultCallback(flutterResult){ data ->
+            data.buckets.flatMap { bucket -> extractBucketRecords(bucket) }.toList()
+        })
+    }
+
+    /**
+     * Extracts records from a bucket, summarizing data points and filtering out user input.
+     */
+    private fun extractBucketRecords(bucket: Bucket): List<Map<String, Any>> {
+        val bucketStart = bucket.getStartTime(TimeUnit.MILLISECONDS)
+        val bucketEnd = bucket.getEndTime(TimeUnit.MILLISECONDS)
+        
+        val relevantDataPoints = bucket.dataSets
+            .flatMap { it.dataPoints }
+            .filter { isNotUserInput(it) }
+
+        // Field values are parsed through their string form, so a value that does not render as a
+        // number throws NumberFormatException.
+        val totalValue = relevantDataPoints.map { 
+            it.getValue(dataType.field).toString().toDouble()
+        }.sum()
+
+        val sources = relevantDataPoints.map { getSourceName(it) }.distinct()
+
+        // Buckets whose non-manual total is zero or less are dropped entirely, so a day with only
+        // manual entries yields no record rather than a zero.
+        return if (totalValue > 0) {
+            listOf(buildResultMap(bucketStart, bucketEnd, totalValue, sources))
+        } else {
+            emptyList()
+        }
+    }
+}
