@@ -2,7 +2,7 @@ package io
 
 import android.content.Context
 
-import b.o.a_2
+import androidx.multidex.MultiDex
 
 import io.flutter.app.FlutterApplication
 import io.flutter.view.FlutterMain
@@ -12,9 +12,9 @@ class NoxApplication : FlutterApplication()
     override fun attachBaseContext(base: Context)
     {
         super.attachBaseContext(base)
-        // Runs after super.attachBaseContext so the base context is set before a_2.d receives this
+        // Runs after super.attachBaseContext so the base context is set before MultiDex.install receives this
         // application.
-        a_2.d(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate()

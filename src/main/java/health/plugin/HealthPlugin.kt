@@ -16,11 +16,11 @@ import health.fit.handler.ActivityTypeSessionHandler
 import health.fit.handler.AggregatedDataHandler
 import health.fit.handler.SessionWorkoutHandler
 import health.fit.handler.SingleValueHandler
-import health.plugin.permission.FitnessPermission
-import health.plugin.permission.PermissionHelper
-import health.plugin.type.AggregationType
-import health.plugin.type.FitType
-import health.plugin.type.WorkoutType
+import app.fitness.access.FitnessPermission
+import app.fitness.access.PermissionHelper
+import app.fitness.period.AggregationType
+import app.fitness.period.FitType
+import app.fitness.period.WorkoutType
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -36,7 +36,7 @@ class HealthPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
     // 권한/결과 처리 유틸리티
     private val permissionHelper = PermissionHelper()
 
-    companion object
+    companion object {}
 
     // Flutter 엔진에 플러그인이 붙을 때 호출
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
@@ -46,7 +46,7 @@ class HealthPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
         // 애플리케이션 컨텍스트 저장
         context = flutterPluginBinding.applicationContext
         // 헬퍼에 컨텍스트 전달
-        permissionHelper.attachContext(context)
+        permissionHelper.context = context
     }
 
     // Activity와 붙을 때 호출 (권한 결과 리스너 등록)
@@ -55,8 +55,8 @@ class HealthPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
         // 권한 결과 수신
         binding.addRequestPermissionsResultListener { requestCode, _, grantResults ->
             if (requestCode == 100) {
-                permissionHelper.getPermissionResultHandlers().forEach { handler ->
-                    handler.handlePermissionResult(grantResults)
+                permissionHelper.permissionListeners.toList().forEach { handler ->
+                    handler.onPermissionResult(grantResults)
                 }
                 true
             } else false
@@ -64,14 +64,14 @@ class HealthPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
         // Activity 결과 수신
         binding.addActivityResultListener { requestCode, resultCode, intent ->
             if (requestCode == 101) {
-                permissionHelper.getActivityResultHandlers().forEach { handler ->
-                    handler.handleActivityResult(resultCode)
+                permissionHelper.activityListeners.toList().forEach { handler ->
+                    handler.onActivityResult(resultCode)
                 }
                 true
             } else false
         }
         // 헬퍼에 Activity 전달
-        permissionHelper.attachActivity(activity)
+        permissionHelper.activity = activity
     }
 
     // 플러그인이 엔진에서 분리될 때 호출
@@ -92,7 +92,7 @@ class HealthPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
                 // 권한 확인
                 val fitnessTypes = parsePermissions(call);
                 // This only checks the current grant state and never shows a prompt.
-                result.success(permissionHelper.hasPermissions(fitnessTypes));
+                result.success(permissionHelper.hasAccess(fitnessTypes));
             }
 
             "isFitAppInstalled" -> {
@@ -105,7 +105,7 @@ class HealthPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
                 val fitnessTypes = parsePermissions(call);
                 // The reply is sent from the callbacks rather than here, so Dart waits until the
                 // user answers the permission prompt.
-                permissionHelper.requestPermissions(fitnessTypes,
+                permissionHelper.ensureAccessOrElse(fitnessTypes,
                     { result.success(true) },
                     { result.success(false) }
                 );
@@ -217,12 +217,12 @@ class HealthPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
     private fun runWithPermission(scopes: FitnessPermission, action: () -> Unit) {
         // The helper works on lists, so the single type is wrapped in a one-element list.
         val fitnessPermissions = listOf(scopes);
-        if (permissionHelper.hasPermissions(fitnessPermissions)) {
+        if (permissionHelper.hasAccess(fitnessPermissions)) {
             action();
         } else {
             // The action is deferred and runs only through the helper's callback, so the Dart call
             // gets its reply only after the permission flow completes.
-            permissionHelper.requestPermissions(
+            permissionHelper.ensureAccess(
                 fitnessPermissions,
                 action
             );

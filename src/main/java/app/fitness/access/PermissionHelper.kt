@@ -3,7 +3,10 @@ package app.fitness.access
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
-import c.c.a.c.g.d_2
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.fitness.FitnessOptions
 import com.google.android.gms.fitness.data.DataType
 
 class PermissionHelper {
@@ -56,9 +59,9 @@ class PermissionHelper {
         return hasPermissions(fitTypes) && hasGoogleAccount(buildFitOptions(fitTypes))
     }
 
-    private fun hasGoogleAccount(fitOptions: d_2): Boolean {
-        return com.google.android.gms.auth.api.signin.a_2.a(
-            com.google.android.gms.auth.api.signin.a_2.a(context),
+    private fun hasGoogleAccount(fitOptions: FitnessOptions): Boolean {
+        return GoogleSignIn.hasPermissions(
+            GoogleSignIn.getLastSignedInAccount(context),
             fitOptions
         )
     }
@@ -66,15 +69,15 @@ class PermissionHelper {
     /**
      * Options are built from every data type seen so far, not only from fitTypes.
      */
-    private fun buildFitOptions(fitTypes: List<FitnessPermission>): d_2 {
+    private fun buildFitOptions(fitTypes: List<FitnessPermission>): FitnessOptions {
         dataTypes.addAll(fitTypes.flatMap { it.getDataTypes() })
-        val fitOptionsBuilder = d_2.b()
+        val fitOptionsBuilder = FitnessOptions.builder()
 
         dataTypes.forEach {
-            fitOptionsBuilder.a(it, 0)
+            fitOptionsBuilder.addDataType(it, FitnessOptions.ACCESS_READ)
         }
 
-        return fitOptionsBuilder.a()
+        return fitOptionsBuilder.build()
     }
 
     private fun hasPermissions(fitTypes: List<FitnessPermission>): Boolean {
@@ -82,7 +85,7 @@ class PermissionHelper {
 
         // An empty scope list counts as granted.
         return scopes.all {
-            androidx.core.content.a_2.a(context, it) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
         }
     }
 
@@ -93,7 +96,7 @@ class PermissionHelper {
     ) {
         permissionScopes.addAll(fitTypes.flatMap { it.getScopes() })
         val permissions = permissionScopes.filter {
-            androidx.core.content.a_2.a(context, it) != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED
         }
 
         // Skips the dialog when every accumulated scope is already granted.
@@ -117,7 +120,7 @@ class PermissionHelper {
         }
         permissionListeners.add(listener)
         // 100 is the request code of the runtime permission request
-        androidx.core.app.a_2.a(activity, permissions.toTypedArray(), 100)
+        ActivityCompat.requestPermissions(activity, permissions.toTypedArray(), 100)
     }
 
     private fun signIn(
@@ -147,10 +150,10 @@ class PermissionHelper {
         }
         activityListeners.add(listener)
         // 101 is the request code of the Google sign-in request
-        com.google.android.gms.auth.api.signin.a_2.a(
+        GoogleSignIn.requestPermissions(
             activity,
             101,
-            com.google.android.gms.auth.api.signin.a_2.a(context),
+            GoogleSignIn.getLastSignedInAccount(context),
             fitOptions
         )
     }

@@ -28,9 +28,9 @@ enum class WorkoutType(val dataGroups: List<FitType>, val tags: List<String>) : 
     );
 
     override fun getDataTypes(): Set<DataType> {
-        // DataType.g is always included; the set union drops types shared by several groups.
+        // TYPE_ACTIVITY_SEGMENT is always included; the set union drops types shared by several groups.
         return setOf(
-            DataType.g
+            DataType.TYPE_ACTIVITY_SEGMENT
         ) + dataGroups.flatMap { it.getDataTypes() }.toSet()
     }
 

@@ -1,8 +1,8 @@
 package app.fitness.result
 
-import c.c.a.c.g.l.b_2
-import c.c.a.c.k.c_2
-import c.c.a.c.k.h_2
+import com.google.android.gms.fitness.result.DataReadResponse
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import io.flutter.plugin.common.MethodChannel
 
 /**
@@ -11,28 +11,28 @@ import io.flutter.plugin.common.MethodChannel
  */
 internal class FitTaskListener(
     flutterResult: MethodChannel.Result,
-    successMapper: (b_2) -> Any?
-) : c_2<b_2> {
+    successMapper: (DataReadResponse) -> Any?
+) : OnCompleteListener<DataReadResponse> {
     private var result: MethodChannel.Result
-    private var successMapper: (b_2) -> Any?
+    private var successMapper: (DataReadResponse) -> Any?
 
     init {
         result = flutterResult
         this.successMapper = successMapper
     }
 
-    override fun onComplete(task: h_2<b_2>) {
-        if (task.e()) {
-            val account = task.b()
-            // Success needs both a non-null account and c()?.g() equal to true; a null account
+    override fun onComplete(task: Task<DataReadResponse>) {
+        if (task.isSuccessful) {
+            val account = task.result
+            // Success needs both a non-null account and status?.isSuccess equal to true; a null account
             // still reaches the error call.
-            if (account != null && account.c()?.g() == true) {
+            if (account != null && account.status?.isSuccess == true) {
                 result.success(successMapper(account))
             } else {
                 result.error("GoogleFit", "Cannot read data", account)
             }
         } else {
-            val e = task.a()
+            val e = task.exception
             result.error("GoogleFit", e?.message, e)
         }
     }

@@ -3,7 +3,7 @@ package health.fit.handler
 import com.google.android.gms.fitness.HistoryClient
 import com.google.android.gms.fitness.data.Bucket
 import com.google.android.gms.fitness.request.DataReadRequest
-import health.fit.type.WorkoutType
+import app.fitness.period.WorkoutType
 import java.util.concurrent.TimeUnit
 
 /**
@@ -18,7 +18,7 @@ class ActivityTypeSessionHandler(
 
     override fun isMatchingBucket(bucket: Bucket): Boolean {
         // A bucket matches when its activity is one of the workout's activity types.
-        return workoutType.activityTypes.contains(bucket.activity)
+        return workoutType.tags.contains(bucket.activity)
     }
 
     override fun createReadRequest() = DataReadRequest.Builder().apply {

@@ -2,9 +2,9 @@ package health.fit.handler
 
 import com.google.android.gms.fitness.HistoryClient
 import com.google.android.gms.fitness.data.Bucket
-import health.fit.handler.callback.ResultCallback
-import health.fit.type.AggregationType
-import health.fit.type.FitType
+import app.fitness.period.AggregationType
+import app.fitness.period.FitType
+import app.fitness.result.FitTaskListener
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.TimeUnit
 
@@ -23,11 +23,11 @@ class AggregatedDataHandler(
         val request = dataType.readBuilder().apply {
             // One bucket per single unit of the aggregation's time unit, e.g. one per day when
             // that unit is days.
-            bucketByTime(1, aggregation.dataType)
+            bucketByTime(1, aggregation.unit)
             setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
         }.build()
 
-        historyClient.readData(request).addOnSuccessListener(ResultCallback(flutterResult){ data ->
+        historyClient.readData(request).addOnCompleteListener(FitTaskListener(flutterResult){ data ->
             data.buckets.flatMap { bucket -> extractBucketRecords(bucket) }.toList()
         })
     }

@@ -3,7 +3,7 @@ package health.fit.handler
 import com.google.android.gms.fitness.HistoryClient
 import com.google.android.gms.fitness.data.Bucket
 import com.google.android.gms.fitness.request.DataReadRequest
-import health.fit.type.WorkoutType
+import app.fitness.period.WorkoutType
 import java.util.concurrent.TimeUnit
 
 /**
@@ -19,7 +19,7 @@ class SessionWorkoutHandler(
     override fun isMatchingBucket(bucket: Bucket): Boolean {
         // Buckets without a session give a null activity and match only if the type list contains
         // null.
-        return workoutType.activityTypes.contains(bucket.session?.activity)
+        return workoutType.tags.contains(bucket.session?.activity)
     }
 
     override fun createReadRequest() = DataReadRequest.Builder().apply {

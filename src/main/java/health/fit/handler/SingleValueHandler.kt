@@ -4,7 +4,7 @@ import com.google.android.gms.fitness.HistoryClient
 import com.google.android.gms.fitness.data.DataSet
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
-import health.fit.type.FitType
+import app.fitness.period.FitType
 import io.flutter.plugin.common.MethodChannel
 
 /**

@@ -6,8 +6,8 @@ import com.google.android.gms.fitness.data.DataPoint
 import com.google.android.gms.fitness.data.DataSet
 import com.google.android.gms.fitness.data.Device
 import com.google.android.gms.fitness.request.DataReadRequest
-import health.fit.handler.callback.ResultCallback
-import health.fit.type.WorkoutType
+import app.fitness.period.WorkoutType
+import app.fitness.result.FitTaskListener
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.TimeUnit
 
@@ -26,12 +26,12 @@ abstract class WorkoutSessionHandler(
         val request = createReadRequest().apply {
             // Only the first fit type of the workout is read; its field also drives the distance
             // sum below.
-            read(workoutType.fitTypes[0].dataType)
+            read(workoutType.dataGroups[0].dataType)
             setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
             enableServerQueries()
         }.build()
 
-        historyClient.readData(request).addOnSuccessListener(ResultCallback(flutterResult){ data ->
+        historyClient.readData(request).addOnCompleteListener(FitTaskListener(flutterResult){ data ->
             data.buckets
                 .filter { isMatchingBucket(it) }
                 .flatMap { it.dataSets }
@@ -67,7 +67,7 @@ abstract class WorkoutSessionHandler(
         val maxTime = dataPoints.maxOf { it.getEndTime(TimeUnit.MILLISECONDS) }
         
         val totalDistance = dataPoints.sumOf { 
-            it.getValue(workoutType.fitTypes[0].field).toString().toDouble() 
+            it.getValue(workoutType.dataGroups[0].field).toString().toDouble() 
         }
 
         // Integer division truncates to whole seconds, e.g. 90500 ms gives 90.
