@@ -32,5 +32,14 @@ class Example {
         for (method in listOf("getDeviceId", "isFitAppInstalled", "getHeartRate")) {
             show("health", method, host.health(method))
         }
+
+        // The user answers yes to the location prompt and the Google sign-in.
+        val types = mapOf("fitnessTypes" to listOf("DISTANCE"), "workoutTypes" to listOf("RUNNING"))
+        show("health", "hasPermissions", host.health("hasPermissions", types))
+        val request = host.health("requestPermissions", types)
+        host.answerPermissionPrompt(true)
+        host.answerSignIn(true)
+        show("health", "requestPermissions", request)
+        show("health", "hasPermissions", host.health("hasPermissions", types))
     }
 }

@@ -13,6 +13,7 @@ import com.google.android.gms.fitness.data.Device
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** One reply to a channel call, as the Dart side gets it. */
 class Reply : MethodChannel.Result {
@@ -52,26 +53,32 @@ class Host {
 
     fun health(method: String, arguments: Map<String, Any?>? = null) = call("health", method, arguments)
 
+    /** The next screen started for result with this action; each screen is taken once. */
+    fun nextScreen(action: String) =
+        generateSequence { shadowOf(activity).nextStartedActivityForResult }.firstOrNull { it.intent.action == action }
+
     /** The user answers the runtime permission prompt that is showing. */
     fun answerPermissionPrompt(allow: Boolean) {
-        val request = shadowOf(activity).lastRequestedPermission
-        val permissions = request.requestedPermissions
+        val prompt = nextScreen("android.content.pm.action.REQUEST_PERMISSIONS")!!
+        val permissions = prompt.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
         if (allow) shadowOf(app).grantPermissions(*permissions)
         val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+        // Android clears this when it delivers the answer, so that the activity may prompt again.
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
+        activity.onRequestPermissionsResult(prompt.requestCode, permissions, IntArray(permissions.size) { result })
     }
 
     /** The user answers the Google sign-in screen that is showing. */
     fun answerSignIn(approve: Boolean) {
-        val intent = shadowOf(activity).nextStartedActivityForResult.intent
+        val intent = nextScreen(GoogleSignIn.ACTION_SIGN_IN)!!.intent
         if (approve) GoogleSignIn.approve(activity, intent)
         shadowOf(activity).receiveResult(intent, if (approve) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
     }
 
-    /** Grants what DISTANCE and RUNNING need, through "requestPermissions" as the Dart side asks. */
+    /** Grants what DISTANCE and RUNNING need: the location permission, then "requestPermissions" signs in. */
     fun grantAccess() {
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION")
         val reply = health("requestPermissions", mapOf("fitnessTypes" to listOf("DISTANCE"), "workoutTypes" to listOf("RUNNING")))
-        answerPermissionPrompt(true)
         answerSignIn(true)
         check(reply.value == true)
     }
