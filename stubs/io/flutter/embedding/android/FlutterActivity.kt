@@ -34,9 +34,4 @@ open class FlutterActivity : Activity() {
         super.onActivityResult(requestCode, resultCode, data)
         flutterEngine.plugins.onActivityResult(requestCode, resultCode, data)
     }
-
-    override fun onDestroy() {
-        flutterEngine.plugins.detachFromActivity()
-        super.onDestroy()
-    }
 }

@@ -44,11 +44,6 @@ class FlutterEngine(context: Context) {
             plugins.filterIsInstance<ActivityAware>().forEach { it.onAttachedToActivity(binding) }
         }
 
-        fun detachFromActivity() {
-            activityBinding = null
-            plugins.filterIsInstance<ActivityAware>().forEach { it.onDetachedFromActivity() }
-        }
-
         fun onRequestPermissionsResult(code: Int, permissions: Array<String>, grants: IntArray) {
             activityBinding?.permissionListeners?.toList()
                 ?.forEach { it.onRequestPermissionsResult(code, permissions, grants) }
