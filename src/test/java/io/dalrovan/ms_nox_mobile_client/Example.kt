@@ -1,14 +1,11 @@
 package io.dalrovan.ms_nox_mobile_client
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.provider.Settings
 import com.google.android.gms.fitness.data.DataType
 import com.google.android.gms.fitness.data.Device
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the app as Android does and sends each channel call as the Dart side would, printing every
@@ -21,12 +18,8 @@ class Example {
         val host = Host()
         // The device: its id, Play services and the Google Fit app.
         Settings.Secure.putString(host.app.contentResolver, Settings.Secure.ANDROID_ID, "3f2a9c1d")
-        listOf("com.google.android.gms", "com.google.android.apps.fitness").forEach { name ->
-            shadowOf(host.app.packageManager).installPackage(PackageInfo().apply {
-                packageName = name
-                applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
-            })
-        }
+        host.install("com.google.android.gms")
+        host.install("com.google.android.apps.fitness")
         fun show(channel: String, method: String, reply: Reply) = println("$channel.$method -> $reply")
 
         show("ms_package_background_location", "getPlatformVersion",

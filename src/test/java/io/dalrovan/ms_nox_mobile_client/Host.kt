@@ -1,6 +1,8 @@
 package io.dalrovan.ms_nox_mobile_client
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.fitness.Fitness
@@ -81,6 +83,14 @@ class Host {
         val reply = health("requestPermissions", mapOf("fitnessTypes" to listOf("DISTANCE"), "workoutTypes" to listOf("RUNNING")))
         answerSignIn(true)
         check(reply.value == true)
+    }
+
+    /** The device gets an installed, enabled package. */
+    fun install(name: String) {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = name
+            applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
+        })
     }
 
     /** A phone's app records one point in Google Fit. */

@@ -1,7 +1,5 @@
 package io.dalrovan.ms_nox_mobile_client
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.provider.Settings
 import io.NoxApplication
 import org.junit.Assert.assertEquals
@@ -35,9 +33,9 @@ class StartTest {
 
     @Test
     fun isFitAppInstalledNeedsPlayServicesAndAnEnabledFitApp() {
-        install("com.google.android.apps.fitness")
+        host.install("com.google.android.apps.fitness")
         assertEquals(false, host.health("isFitAppInstalled").value)
-        install("com.google.android.gms")
+        host.install("com.google.android.gms")
         assertEquals(true, host.health("isFitAppInstalled").value)
         host.app.packageManager.setApplicationEnabledSetting("com.google.android.apps.fitness", 2, 0)
         assertEquals(false, host.health("isFitAppInstalled").value)
@@ -48,13 +46,5 @@ class StartTest {
     @Test
     fun unknownHealthMethodIsNotImplemented() {
         assertTrue(host.health("getHeartRate").notImplemented)
-    }
-
-    private fun install(name: String) {
-        val info = PackageInfo().apply {
-            packageName = name
-            applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
-        }
-        shadowOf(host.app.packageManager).installPackage(info)
     }
 }
