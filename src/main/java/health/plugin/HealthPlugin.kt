@@ -246,8 +246,10 @@ class HealthPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
     // Activity 분리 시 호출 (여기선 별도 처리 없음)
     override fun onDetachedFromActivityForConfigChanges() {}
 
-    // Activity 재연결 시 호출
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+    // Activity 재연결 시 호출: the recreated activity is stored and its result listeners registered
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
+    }
 
     // Activity 분리 시 호출 (여기선 별도 처리 없음)
     override fun onDetachedFromActivity() {}

@@ -77,11 +77,15 @@ class FitReadTest {
     }
 
     @Test
-    fun aReadWithoutAGrantAnswersAGoogleFitError() {
+    fun readsAfterARefusedPromptFailForLackOfAGrantAndAnswerAGoogleFitError() {
+        val data = host.health("getData", mapOf("start" to base, "end" to base + hour, "fitType" to "DISTANCE", "aggregation" to "byDay"))
+        host.answerPermissionPrompt(false)
+        assertEquals("GoogleFit", data.errorCode)
+
         shadowOf(host.app).grantPermissions("android.permission.ACCESS_FINE_LOCATION")
-        val reply = host.health("getData", mapOf("start" to base, "end" to base + hour, "fitType" to "DISTANCE", "aggregation" to "byDay"))
+        val workouts = host.health("getWorkouts", workoutQuery)
         host.answerSignIn(false)
-        assertEquals("GoogleFit", reply.errorCode)
+        assertEquals("GoogleFit", workouts.errorCode)
     }
 
     private val workoutQuery = mapOf("workoutType" to "RUNNING", "start" to base, "end" to base + 3 * hour)
