@@ -4,10 +4,10 @@ import app.fitness.access.FitnessPermission
 import com.google.android.gms.fitness.data.DataType
 
 /**
- * Each workout needs the data types and scopes of its FitType groups; getDataTypes and getScopes
- * never read tags.
+ * Each workout needs the data types and scopes of its fitTypes; getDataTypes and getScopes
+ * never read activityTypes.
  */
-enum class WorkoutType(val dataGroups: List<FitType>, val tags: List<String>) : FitnessPermission {
+enum class WorkoutType(val fitTypes: List<FitType>, val activityTypes: List<String>) : FitnessPermission {
     CYCLING(
         listOf(FitType.DISTANCE),
         listOf(
@@ -31,10 +31,10 @@ enum class WorkoutType(val dataGroups: List<FitType>, val tags: List<String>) : 
         // TYPE_ACTIVITY_SEGMENT is always included; the set union drops types shared by several groups.
         return setOf(
             DataType.TYPE_ACTIVITY_SEGMENT
-        ) + dataGroups.flatMap { it.getDataTypes() }.toSet()
+        ) + fitTypes.flatMap { it.getDataTypes() }.toSet()
     }
 
     override fun getScopes(): Set<String> {
-        return dataGroups.flatMap { it.getScopes() }.toSet()
+        return fitTypes.flatMap { it.getScopes() }.toSet()
     }
 }

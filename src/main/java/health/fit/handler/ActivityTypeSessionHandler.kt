@@ -18,7 +18,7 @@ class ActivityTypeSessionHandler(
 
     override fun isMatchingBucket(bucket: Bucket): Boolean {
         // A bucket matches when its activity is one of the workout's activity types.
-        return workoutType.tags.contains(bucket.activity)
+        return workoutType.activityTypes.contains(bucket.activity)
     }
 
     override fun createReadRequest() = DataReadRequest.Builder().apply {

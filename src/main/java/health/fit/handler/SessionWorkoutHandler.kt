@@ -19,7 +19,7 @@ class SessionWorkoutHandler(
     override fun isMatchingBucket(bucket: Bucket): Boolean {
         // Buckets without a session give a null activity and match only if the type list contains
         // null.
-        return workoutType.tags.contains(bucket.session?.activity)
+        return workoutType.activityTypes.contains(bucket.session?.activity)
     }
 
     override fun createReadRequest() = DataReadRequest.Builder().apply {

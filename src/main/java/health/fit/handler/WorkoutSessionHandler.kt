@@ -26,7 +26,7 @@ abstract class WorkoutSessionHandler(
         val request = createReadRequest().apply {
             // Only the first fit type of the workout is read; its field also drives the distance
             // sum below.
-            read(workoutType.dataGroups[0].dataType)
+            read(workoutType.fitTypes[0].dataType)
             setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
             enableServerQueries()
         }.build()
@@ -67,7 +67,7 @@ abstract class WorkoutSessionHandler(
         val maxTime = dataPoints.maxOf { it.getEndTime(TimeUnit.MILLISECONDS) }
         
         val totalDistance = dataPoints.sumOf { 
-            it.getValue(workoutType.dataGroups[0].field).toString().toDouble() 
+            it.getValue(workoutType.fitTypes[0].field).toString().toDouble() 
         }
 
         // Integer division truncates to whole seconds, e.g. 90500 ms gives 90.
