@@ -10,26 +10,18 @@ import io.flutter.plugin.common.MethodChannel
  * error reply.
  */
 internal class FitTaskListener(
-    flutterResult: MethodChannel.Result,
-    successMapper: (DataReadResponse) -> Any?
+    private val result: MethodChannel.Result,
+    private val successMapper: (DataReadResponse) -> Any?
 ) : OnCompleteListener<DataReadResponse> {
-    private var result: MethodChannel.Result
-    private var successMapper: (DataReadResponse) -> Any?
-
-    init {
-        result = flutterResult
-        this.successMapper = successMapper
-    }
-
     override fun onComplete(task: Task<DataReadResponse>) {
         if (task.isSuccessful) {
-            val account = task.result
-            // Success needs both a non-null account and status?.isSuccess equal to true; a null account
+            val response = task.result
+            // Success needs both a non-null response and status?.isSuccess equal to true; a null response
             // still reaches the error call.
-            if (account != null && account.status?.isSuccess == true) {
-                result.success(successMapper(account))
+            if (response != null && response.status?.isSuccess == true) {
+                result.success(successMapper(response))
             } else {
-                result.error("GoogleFit", "Cannot read data", account)
+                result.error("GoogleFit", "Cannot read data", response)
             }
         } else {
             val e = task.exception
