@@ -16,11 +16,11 @@ class AggregatedDataHandler(
     private val startTime: Long,
     private val endTime: Long,
     private val aggregation: AggregationType,
-    private val dataType: FitType
+    private val fitType: FitType
 ) : BaseFitHandler() {
 
     override fun fetch(flutterResult: MethodChannel.Result) {
-        val request = dataType.readBuilder().apply {
+        val request = fitType.readBuilder().apply {
             // One bucket per single unit of the aggregation's time unit, e.g. one per day when
             // that unit is days.
             bucketByTime(1, aggregation.unit)
@@ -46,7 +46,7 @@ class AggregatedDataHandler(
         // Field values are parsed through their string form, so a value that does not render as a
         // number throws NumberFormatException.
         val totalValue = relevantDataPoints.map { 
-            it.getValue(dataType.field).toString().toDouble()
+            it.getValue(fitType.field).toString().toDouble()
         }.sum()
 
         val sources = relevantDataPoints.map { getSourceName(it) }.distinct()
