@@ -62,7 +62,7 @@ class HealthPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
             } else false
         }
         // Activity 결과 수신
-        binding.addActivityResultListener { requestCode, resultCode, intent ->
+        binding.addActivityResultListener { requestCode, resultCode, _ ->
             if (requestCode == 101) {
                 permissionHelper.activityListeners.toList().forEach { handler ->
                     handler.onActivityResult(resultCode)
@@ -131,10 +131,10 @@ class HealthPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
 
             "getTodayData" -> {
                 // 오늘 데이터 요청
-                val dataSourceType = FitType.valueOf(call.argument("fitType")!!)
+                val fitType = FitType.valueOf(call.argument("fitType")!!)
 
-                runWithPermission(dataSourceType) {
-                    SingleValueHandler(createHistoryClient(), dataSourceType)
+                runWithPermission(fitType) {
+                    SingleValueHandler(createHistoryClient(), fitType)
                         .execute(result);
                 }
             }
@@ -214,9 +214,9 @@ class HealthPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
     }
 
     // 권한을 확인하고, 없으면 요청 후 실행하는 헬퍼
-    private fun runWithPermission(scopes: FitnessPermission, action: () -> Unit) {
+    private fun runWithPermission(fitnessPermission: FitnessPermission, action: () -> Unit) {
         // The helper works on lists, so the single type is wrapped in a one-element list.
-        val fitnessPermissions = listOf(scopes);
+        val fitnessPermissions = listOf(fitnessPermission);
         if (permissionHelper.hasAccess(fitnessPermissions)) {
             action();
         } else {
