@@ -36,8 +36,6 @@ class HealthPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
     // 권한/결과 처리 유틸리티
     private val permissionHelper = PermissionHelper()
 
-    companion object {}
-
     // Flutter 엔진에 플러그인이 붙을 때 호출
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         // 메서드 채널 생성 및 핸들러 등록

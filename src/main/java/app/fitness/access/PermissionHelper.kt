@@ -157,7 +157,4 @@ class PermissionHelper {
             fitOptions
         )
     }
-
-    companion object
-
 }
